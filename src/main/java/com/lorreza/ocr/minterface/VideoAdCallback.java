@@ -1,0 +1,8 @@
+package com.lorreza.ocr.minterface;
+
+/**
+ * Called once a video ad has been closed.
+ */
+public interface VideoAdCallback {
+    void doAfterClose();
+}
