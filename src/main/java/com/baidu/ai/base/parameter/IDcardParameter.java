@@ -1,0 +1,7 @@
+/*
+ * Parameter of the ID card screens (IDcardCardActivity).
+ */
+package com.baidu.ai.base.parameter;
+
+public class IDcardParameter extends BaseParameter {
+}

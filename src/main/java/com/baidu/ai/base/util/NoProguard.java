@@ -1,0 +1,7 @@
+/*
+ * Marker for classes whose names must survive obfuscation.
+ */
+package com.baidu.ai.base.util;
+
+public interface NoProguard {
+}

@@ -1,0 +1,98 @@
+package com.lorreza.ocr.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a file on a background thread and reports on the main thread. The file is written
+ * beside the target first, so a failed download leaves the earlier copy in place.
+ */
+public class DownloadUtil {
+
+    public interface OnDownloadListener {
+        void onDownloadSuccess(File file);
+
+        /** Percent done, when the server tells the length. */
+        void onDownloading(int progress);
+
+        void onDownloadFailed(Exception e);
+    }
+
+    public void download(final String url, final String folder, final String name, final OnDownloadListener listener) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run() {
+                File tempFile = new File(folder, name + ".tmp");
+                HttpURLConnection connection = null;
+                try {
+                    FileUtil.mkDirs(folder);
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+                    }
+                    long total = connection.getContentLength();
+                    InputStream is = connection.getInputStream();
+                    OutputStream os = new FileOutputStream(tempFile);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        long done = 0;
+                        int lastProgress = -1;
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, len);
+                            done += len;
+                            if (total > 0) {
+                                final int progress = (int) (done * 100 / total);
+                                if (progress != lastProgress) {
+                                    lastProgress = progress;
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listener.onDownloading(progress);
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    } finally {
+                        os.close();
+                        is.close();
+                    }
+                    final File file = new File(folder, name);
+                    if (file.exists() && !file.delete() || !tempFile.renameTo(file)) {
+                        throw new IOException("cannot replace " + file);
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadSuccess(file);
+                        }
+                    });
+                } catch (final Exception e) {
+                    tempFile.delete();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadFailed(e);
+                        }
+                    });
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        }.start();
+    }
+}
