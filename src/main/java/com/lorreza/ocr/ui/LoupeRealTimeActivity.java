@@ -110,8 +110,6 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        // Setting progress here fires the listener, so the window brightness starts at 0.20.
-        set_seekbar_light.setProgress(20);
         set_seekbar_light.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -132,6 +130,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 
             }
         });
+        // Setting progress here fires the listener, so the window brightness starts at 0.20.
+        set_seekbar_light.setProgress(20);
     }
 
     /**

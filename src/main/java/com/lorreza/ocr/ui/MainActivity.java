@@ -146,6 +146,10 @@ public class MainActivity extends BaseActivity{
                 //获得所有权限
                 initData();
             }
+            // The tools page asks through this activity, so its answer is handed on to the pages.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
     }
 
