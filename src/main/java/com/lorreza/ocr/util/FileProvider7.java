@@ -18,15 +18,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File Uris that other apps may open (the app's FileProvider from Android 7 on), and the way back
- * from a content Uri to a file.
+ * File Uris that other apps may open (the app's FileProvider from Android 10 on, where the crop
+ * callers take the output back through uriToFileApiQ; a plain file Uri before, whose path they
+ * read), and the way back from a content Uri to a file.
  */
 public class FileProvider7 {
 
     private static final String AUTHORITY = "com.lorreza.ocr.fileprovider";
 
     public static Uri getUriForFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return FileProvider.getUriForFile(context, AUTHORITY, file);
         }
         return Uri.fromFile(file);
