@@ -105,10 +105,14 @@ public class CardScanTest {
     private Activity timeOutToManual(Intent auto) throws Exception {
         Activity scan = open(auto);
         field(scan, BaseActivity.class, "lastStartTime", 0L);
-        Thread.sleep(600); // the auto-take timer asks for its first frame after 500 ms
-        frame(scan);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Dialog error = ShadowDialog.getLatestDialog();
+        Dialog error = null;
+        // the auto-take timer asks for a frame every 500 ms of real time
+        for (int i = 0; i < 100 && (error == null || !error.isShowing()); i++) {
+            Thread.sleep(100);
+            frame(scan);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            error = ShadowDialog.getLatestDialog();
+        }
         assertTrue(error.isShowing());
         error.findViewById(R.id.rim_id_detect_btn_upload).performClick();
         assertTrue(scan.isFinishing());

@@ -46,7 +46,10 @@ public class StartLauncher {
         idle(2);
         print(info.name, start.getWindow().getDecorView());
         Intent next;
-        while ((next = shadowOf(start).getNextStartedActivity()) == null) {
+        for (int i = 0; (next = shadowOf(start).getNextStartedActivity()) == null; i++) {
+            if (i == 30) {
+                throw new IllegalStateException("the start screen opened nothing in 30 s");
+            }
             idle(1);
         }
         Activity home = open(next);

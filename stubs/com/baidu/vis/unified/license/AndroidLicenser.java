@@ -1,11 +1,9 @@
+// Stand-in for the licence server client of the bank-card quality model
+// (com.baidu.vis.unified.license.AndroidLicenser). It always refuses: no licence is granted here.
 package com.baidu.vis.unified.license;
 
 import android.content.Context;
 
-/**
- * Stand-in for the licence server client of the bank-card quality model. It always refuses: no
- * licence is ever granted here.
- */
 public class AndroidLicenser {
     public enum ErrorCode {
         SUCCESS,

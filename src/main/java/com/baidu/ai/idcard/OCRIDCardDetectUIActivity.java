@@ -38,7 +38,6 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
                         Bundle extra = getIntent().getBundleExtra("extra");
                         Bundle bundle = extra == null ? new Bundle() : new Bundle(extra);
                         bundle.putInt("take_picture_type", 1);
-                        bundle.putInt("mask_type", parameter.getMaskType());
                         Intent intent = new Intent(mContext, OCRIDCardTakePhotoUIActivity.class);
                         intent.putExtra("extra", bundle);
 
@@ -55,12 +54,6 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
     @Override
     protected View getCustomizedTopView() {
         return View.inflate(mContext, R.layout.idcard_top_bar_views, null);
-    }
-
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initMode();
     }
 
     @Override

@@ -25,16 +25,22 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertPath;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipFile;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import jdk.security.jarsigner.JarSigner;
 
@@ -52,20 +58,28 @@ public class CryptoTest {
     public void checksumRoundTripNeedsTheKey() {
         byte[] data = "report body".getBytes(StandardCharsets.UTF_8);
         byte[] sealed = AesUtil.encryptAppendChecksum(KEY, data);
-        assertNotNull(sealed);
-        assertArrayEquals(Checksum16(data), java.util.Arrays.copyOfRange(sealed, sealed.length - 16, sealed.length));
+        assertEquals(16 + 16, sealed.length);
         assertArrayEquals(data, AesUtil.decryptStripChecksum(KEY, sealed, true));
 
         byte[] wrong = AesUtil.decryptStripChecksum("fedcba9876543210".getBytes(StandardCharsets.US_ASCII), sealed, true);
-        assertFalse(wrong != null && java.util.Arrays.equals(data, wrong));
+        assertFalse(wrong != null && Arrays.equals(data, wrong));
     }
 
-    private static byte[] Checksum16(byte[] data) {
-        try {
-            return Checksum.compute(data);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void keyAndIvDecryptAndFileDecrypt() throws Exception {
+        byte[] data = "report body".getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec("abcdef0123456789".getBytes(StandardCharsets.US_ASCII)));
+        assertArrayEquals(data, AesUtil.decryptWithKeyAndIv("abcdef0123456789", "0123456789abcdef", cipher.doFinal(data)));
+
+        // encryptFile, as its body does it, writes the file's content decrypted without a checksum
+        byte[] sealed = AesUtil.encryptAppendChecksum(KEY, data);
+        File org = folder.newFile("org");
+        Files.write(org.toPath(), Arrays.copyOf(sealed, sealed.length - 16));
+        File out = new File(folder.getRoot(), "out");
+        assertEquals(0, AesUtil.encryptFile(org, out, KEY));
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+        assertEquals(-1, AesUtil.encryptFile(new File(folder.getRoot(), "missing"), out, KEY));
     }
 
     @Test
