@@ -37,7 +37,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, str);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(intent, getString(R.string.page_feedback_chooser)));
     }
 }

@@ -41,29 +41,13 @@ public class DownloadUtil {
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                     }
-                    long total = connection.getContentLength();
                     InputStream is = connection.getInputStream();
                     OutputStream os = new FileOutputStream(tempFile);
                     try {
                         byte[] buffer = new byte[8192];
-                        long done = 0;
-                        int lastProgress = -1;
                         int len;
                         while ((len = is.read(buffer)) != -1) {
                             os.write(buffer, 0, len);
-                            done += len;
-                            if (total > 0) {
-                                final int progress = (int) (done * 100 / total);
-                                if (progress != lastProgress) {
-                                    lastProgress = progress;
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            listener.onDownloading(progress);
-                                        }
-                                    });
-                                }
-                            }
                         }
                     } finally {
                         os.close();

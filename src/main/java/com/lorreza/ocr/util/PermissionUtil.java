@@ -6,15 +6,11 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.lorreza.ocr.Myapp;
-
 /**
  * Runtime permission check. When the permission is missing it is requested from the activity
  * with request code 0, so the answer arrives in that activity's onRequestPermissionsResult.
  */
 public class PermissionUtil {
-
-    private static final String ASKED_KEY = "permission_asked_";
 
     public interface PermissionCheckCallBack {
         /** The permission is granted. */
@@ -33,14 +29,9 @@ public class PermissionUtil {
             return;
         }
         Activity activity = (Activity) context;
-        boolean asked = Myapp.mSettings.getBoolean(ASKED_KEY + permission, false);
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             callBack.onUserHasAlreadyTurnedDown(permission);
-        } else if (asked) {
-            callBack.onUserHasAlreadyTurnedDownAndDontAsk(permission);
-            return;
         }
-        Myapp.mSettings.edit().putBoolean(ASKED_KEY + permission, true).commit();
         ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
     }
 }

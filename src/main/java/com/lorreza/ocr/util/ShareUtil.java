@@ -3,6 +3,7 @@ package com.lorreza.ocr.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class ShareUtil {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider7.getUriForFile(context, new File(imgPath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.lorreza.ocr.fileprovider", new File(imgPath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         send(context, packageName, appName, intent);
     }
