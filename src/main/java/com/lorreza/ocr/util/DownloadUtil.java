@@ -4,10 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,18 +38,7 @@ public class DownloadUtil {
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                     }
-                    InputStream is = connection.getInputStream();
-                    OutputStream os = new FileOutputStream(tempFile);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, len);
-                        }
-                    } finally {
-                        os.close();
-                        is.close();
-                    }
+                    FileUtil.copy(connection.getInputStream(), tempFile);
                     final File file = new File(folder, name);
                     if (file.exists() && !file.delete() || !tempFile.renameTo(file)) {
                         throw new IOException("cannot replace " + file);

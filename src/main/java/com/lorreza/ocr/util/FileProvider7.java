@@ -12,10 +12,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File Uris that other apps may open (the app's FileProvider from Android 10 on, where the crop
@@ -67,17 +65,7 @@ public class FileProvider7 {
         if (is == null) {
             throw new FileNotFoundException(uri.toString());
         }
-        OutputStream os = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
-        } finally {
-            os.close();
-            is.close();
-        }
+        FileUtil.copy(is, file);
         return file;
     }
 

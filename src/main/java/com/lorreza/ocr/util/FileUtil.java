@@ -3,12 +3,32 @@ package com.lorreza.ocr.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Folders and files the app writes into.
  */
 public class FileUtil {
+
+    /**
+     * Writes the whole stream into the file and closes both.
+     */
+    static void copy(InputStream is, File file) throws IOException {
+        OutputStream os = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+            }
+        } finally {
+            os.close();
+            is.close();
+        }
+    }
 
     public static void mkDirs(String path) {
         File dir = new File(path);

@@ -1,11 +1,9 @@
 package com.lorreza.ocr.util;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -16,7 +14,7 @@ import android.provider.MediaStore;
 public class UriPathConvert {
 
     /**
-     * The path of a file Uri, a document Uri or a media Uri; other content is copied into a file
+     * The path of a file Uri, a storage or image document Uri or a media Uri; other content is copied into a file
      * (see FileProvider7.uriToFileApiQ). Null when nothing can be read.
      */
     public static String getPath(Context context, Uri uri) {
@@ -30,7 +28,7 @@ public class UriPathConvert {
             return null;
         }
         String path = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+        if (DocumentsContract.isDocumentUri(context, uri)) {
             path = getDocumentPath(context, uri);
         } else {
             path = getDataColumn(context, uri, null, null);
@@ -53,29 +51,10 @@ public class UriPathConvert {
             if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             }
-        } else if ("com.android.providers.downloads.documents".equals(authority)) {
-            if (docId.startsWith("raw:")) {
-                return docId.substring(4);
-            }
-            try {
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                return getDataColumn(context, contentUri, null, null);
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        } else if ("com.android.providers.media.documents".equals(authority) && split.length > 1) {
-            Uri contentUri = null;
-            if ("image".equals(split[0])) {
-                contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            } else if ("video".equals(split[0])) {
-                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            } else if ("audio".equals(split[0])) {
-                contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            }
-            if (contentUri != null) {
-                return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
-            }
+        } else if ("com.android.providers.media.documents".equals(authority) && split.length > 1
+                && "image".equals(split[0])) {
+            return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
         }
         return null;
     }
