@@ -54,14 +54,7 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void refresh() {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    loadRecords();
-                }
-            });
-        }
+        loadRecords();
     }
 
     private void loadRecords() {
