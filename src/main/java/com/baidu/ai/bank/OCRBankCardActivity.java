@@ -49,7 +49,13 @@ public class OCRBankCardActivity extends BankCardActivity {
                     // wrapper has no engine, processQualitybankid returns null and frames produce
                     // no hint.
                     if (predictorWrapper.initLicense(OCRBankCardActivity.this, key)) {
-                        if (!predictorWrapper.initModel(OCRBankCardActivity.this)) {
+                        boolean loaded = predictorWrapper.initModel(OCRBankCardActivity.this);
+                        // A screen destroyed while the model loaded has already passed its
+                        // release in onDestroy, so the model is released here.
+                        if (isDestroyed()) {
+                            predictorWrapper.unint();
+                        }
+                        if (!loaded) {
                             return;
                         }
                     }

@@ -45,6 +45,7 @@ public class OCRBankCardTakePhotoActivity extends BankCardActivity {
         if (collectFinishFlag) {
             return;
         }
+        collectFinishFlag = true;
         frontBitmap = resultBitmap;
         frontOrigin = originBitmap;
         callBackResult();

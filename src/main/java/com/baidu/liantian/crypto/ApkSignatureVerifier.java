@@ -51,13 +51,14 @@ public final class ApkSignatureVerifier {
     }
 
     public static PublicKey getApkPublicKey(String apkFilePath) {
+        JarFile jarFile = null;
         try {
             if (TextUtils.isEmpty(apkFilePath)) {
                 return null;
             }
             Certificate[] certificates = null;
             byte[] buffer = new byte[8192];
-            JarFile jarFile = new JarFile(apkFilePath);
+            jarFile = new JarFile(apkFilePath);
             Enumeration entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry jarEntry = (JarEntry) entries.nextElement();
@@ -91,6 +92,12 @@ public final class ApkSignatureVerifier {
             jarFile.close();
             return (certificates == null || certificates.length <= 0) ? null : certificates[0].getPublicKey();
         } catch (Throwable ignored) {
+            try {
+                if (jarFile != null) {
+                    jarFile.close();
+                }
+            } catch (Throwable ignoredToo) {
+            }
             return null;
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public final class RpManager {
     private static Lock lock = new ReentrantLock();
-    private static RpManager rpManager = null;
+    private static volatile RpManager rpManager = null;
     public RpHandler handler;
 
     private RpManager(Context context) {

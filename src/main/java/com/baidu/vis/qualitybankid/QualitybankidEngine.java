@@ -122,17 +122,16 @@ public class QualitybankidEngine {
                     return true;
                 }
             }
-            InputStream is = context.getAssets().open(resourceName);
-            FileOutputStream fos = new FileOutputStream(outFile);
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            // Read returns -1 at end of stream; only the bytes actually read are written.
-            while ((byteCount = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, byteCount);
+            try (InputStream is = context.getAssets().open(resourceName);
+                 FileOutputStream fos = new FileOutputStream(outFile)) {
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                // Read returns -1 at end of stream; only the bytes actually read are written.
+                while ((byteCount = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, byteCount);
+                }
+                fos.flush();
             }
-            fos.flush();
-            is.close();
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -240,10 +239,7 @@ public class QualitybankidEngine {
         return ret;
     }
 
-    /**
-     * Unlike the other instance methods, this one is not synchronized.
-     */
-    public int uninit() {
+    public synchronized int uninit() {
         int ret = NATIVE_ERR;
 
         if (-1 == mEngineid) {

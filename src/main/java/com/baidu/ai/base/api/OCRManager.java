@@ -130,14 +130,13 @@ public class OCRManager {
                     }
                 }
                 // The callback is stored and told the scan started before the activity lookup. If
-                // the lookup fails, the caller has already seen the start event and stays
-                // registered.
+                // the lookup fails, the caller gets the cancel event, which ends its registration.
                 this.serviceCallBack = callBack;
                 this.serviceCallBack.onEvent("event_common_scan_start","扫描开始");
                 try {
                     // The activity is resolved by name, so this class holds no compile-time
                     // reference to it. If the class is not in the app, ClassNotFoundException is
-                    // caught and logged and no screen opens.
+                    // caught, logged and reported as the cancel event, and no screen opens.
                     Intent intent = new Intent(context, Class.forName("com.baidu.ai.bank.OCRBankCardActivity"));
                     Bundle bundle= new Bundle();
                     bundle.putString(BaiduOCR.BANKCARD_KEY,bankcardKey);
@@ -154,6 +153,7 @@ public class OCRManager {
                 } catch(ClassNotFoundException e) {
                     e.printStackTrace();
                     LogUtil.error(TAG,"bankcard activity call fail");
+                    onEvent("event_common_scan_cancel","bankcard activity call fail");
                 }
                 return;
             } else if(methodKey.toString().equals(BaiduOCR.RECONGNIZE_IDCARD)) {
@@ -240,6 +240,7 @@ public class OCRManager {
                 } catch(ClassNotFoundException e) {
                     e.printStackTrace();
                     LogUtil.error(TAG,"idcard activity call fail");
+                    onEvent("event_common_scan_cancel","idcard activity call fail");
                 }
                 return;
             } else if(methodKey.toString().equals(BaiduOCR.RECONGNIZE_DRIVERCARD)) {
@@ -281,6 +282,7 @@ public class OCRManager {
                 } catch(ClassNotFoundException e) {
                     e.printStackTrace();
                     LogUtil.error(TAG,"driver card take photo activity call fail");
+                    onEvent("event_common_scan_cancel","driver card take photo activity call fail");
                 }
                 return;
             } else if(methodKey.toString().equals(BaiduOCR.RECONGNIZE_PERMITCARD)) {
@@ -319,6 +321,7 @@ public class OCRManager {
                 } catch(ClassNotFoundException e) {
                     e.printStackTrace();
                     LogUtil.error(TAG,"driver card take photo activity call fail");
+                    onEvent("event_common_scan_cancel","driver card take photo activity call fail");
                 }
                 return;
             }
