@@ -120,13 +120,20 @@ public class AdCountControl {
             bReader = new BufferedReader(new FileReader(file));
             String countStr = bReader.readLine();
             count = Integer.parseInt(countStr);
-            bReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (bReader != null) {
+                try {
+                    bReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -178,13 +185,20 @@ public class AdCountControl {
             // An empty file yields null, which makes parseLong throw NumberFormatException, caught
             // so date stays unchanged.
             date = Long.parseLong(dateStr);
-            bReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (bReader != null) {
+                try {
+                    bReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

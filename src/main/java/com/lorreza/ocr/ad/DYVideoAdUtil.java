@@ -28,15 +28,12 @@ public class DYVideoAdUtil {
             "950111135"};
 
     /**
-     * Static flags shared by all loads; only loadVideoAd1 resets them, so the other loaders see
-     * values left over from earlier ads.
+     * Static flags shared by all loads; every load resets them, so no ad sees an earlier ad's.
      */
     private static boolean isComplete = false;
     private static boolean isRewardArrived = false;
 
     public static void loadVideoAd1(final Context context, final VideoAdCallback callback , Handler mHandler) {
-        isComplete = false;
-        isRewardArrived = false;
         // Round robin over CODE_IDS saved in preferences. For example, a stored 5 wraps to 0,
         // index 0 is used, and 1 is saved.
         int pos=  Myapp.mSettings.getInt("video_pos",0);
@@ -60,6 +57,8 @@ public class DYVideoAdUtil {
     }
 
     public static void loadVideoAd(final Context context, final VideoAdCallback callback, String codeId, Handler mHandler) {
+        isComplete = false;
+        isRewardArrived = false;
 
         //step2:创建TTAdNative对象,用于调用广告请求接口
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
@@ -147,15 +146,18 @@ public class DYVideoAdUtil {
                     public void onVideoComplete() {
                         Log.i("xcf","-----------onVideoComplete------------");
                         isComplete = true;
-                        // The callback may run here and also from onVideoError, so callers can
-                        // receive it more than once.
                         callback.doAfterClose();
                     }
 
                     @Override
                     public void onVideoError() {
                         Log.i("xcf","-----------onVideoError------------");
-                        callback.doAfterClose();
+                        // An error after completion, or one that onAdClose would follow with the
+                        // reward, calls the callback only this once.
+                        if (!isComplete) {
+                            isComplete = true;
+                            callback.doAfterClose();
+                        }
                     }
 
                     @Override

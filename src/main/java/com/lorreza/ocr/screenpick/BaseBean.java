@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.os.Build;
@@ -43,6 +44,8 @@ public class BaseBean {
     public static int screenW;
     public static int screenH;
     private MediaProjection mMediaProjection;
+    private VirtualDisplay virtualDisplay;
+    private ImageReader reader;
     float centerX;
     float centerY;
 
@@ -201,10 +204,16 @@ public class BaseBean {
             @SuppressLint("WrongConstant") ImageReader imageReader = ImageReader.newInstance(metrics.widthPixels
                     , metrics.heightPixels, PixelFormat.RGBA_8888//此处必须和定义的格式RGBA_8888对应
                     , 1);
-            mMediaProjection.createVirtualDisplay("ScreenCapture",
+            // The display and reader of the earlier size are let go before new ones replace them.
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                reader.close();
+            }
+            virtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture",
                     metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     imageReader.getSurface(), null, null);
+            reader = imageReader;
             // The newest reader replaces the one in GBData each time this runs.
             GBData.reader=imageReader;
         }

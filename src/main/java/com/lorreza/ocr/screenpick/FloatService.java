@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.lorreza.ocr.R;
+import com.lorreza.ocr.ui.LoupeScreenActivity;
 
 /**
  * Foreground service that owns the floating toolbar and the screen-capture projection.
@@ -57,20 +58,24 @@ public class FloatService extends Service implements ControlBean.ControlCallback
         if (optBean != null) {
             optBean.clearView();
         }
-        // The intent must carry the "code" and "data" extras from the capture-permission result; a
-        // null intent would throw here.
+        // The intent must carry the "code" and "data" extras from the capture-permission result.
+        // A repeat start stops the projection of the earlier consent.
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
+        }
         mMediaProjection = ((MediaProjectionManager)getSystemService(Context.MEDIA_PROJECTION_SERVICE)).
                 getMediaProjection(intent.getIntExtra("code", -1), (Intent) intent.getParcelableExtra("data"));
         optBean = new ControlBean(this, inflater, manager, this, mMediaProjection);
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart by the system would bring a null intent and no consent.
+        return START_NOT_STICKY;
     }
 
     public void startNotification() {
         // Only O and later create a channel and call startForeground; older versions run as a
         // plain service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent notificationIntent = new Intent(this, FloatService.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            Intent notificationIntent = new Intent(this, LoupeScreenActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -93,6 +98,9 @@ public class FloatService extends Service implements ControlBean.ControlCallback
         // Removes the overlay so no window outlives the service.
         if (optBean != null) {
             optBean.clearView();
+        }
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
         }
         FloatService.isStart = false;
     }

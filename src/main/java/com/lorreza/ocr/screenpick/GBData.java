@@ -12,8 +12,10 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorreza.ocr.Myapp;
+import com.lorreza.ocr.R;
 import com.lorreza.ocr.ui.OCRActivity;
 import com.lorreza.ocr.util.FileProvider7;
 import com.lorreza.ocr.util.FileUtil;
@@ -137,6 +139,11 @@ public class GBData {
                         moveView.setAlpha(1f);
                         // 转换为文件
                         String path=save(context,bitmap);
+                        // A capture that could not be saved opens nothing.
+                        if (UiUtil.isStringNull(path)) {
+                            Toast.makeText(context, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent1 = new Intent(context, OCRActivity.class);
                         // Needed because the context may not be an Activity.
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,7 +161,7 @@ public class GBData {
      * @param context 上下文
      */
     private static String save(Context context,Bitmap mBitmap) {
-        // Stays empty if saving fails, and that empty path is still passed to OCRActivity.
+        // Stays empty if saving fails.
         String imgpath = "";
         // From Android 10 on, the file goes through MediaStore rather than a direct path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // 10以上
@@ -192,7 +199,7 @@ public class GBData {
     /**
      * Returns null if MediaStore refuses the insert, and then nothing is written.
      */
-    private static Uri saveBitmap(Context context, Bitmap bitmap) throws FileNotFoundException {
+    private static Uri saveBitmap(Context context, Bitmap bitmap) throws IOException {
         ContentResolver resolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
         // The timestamped name avoids clashing with earlier captures in the gallery.
@@ -202,6 +209,7 @@ public class GBData {
         if (uri != null) {
             OutputStream os = resolver.openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            os.close();
         }
         return uri;
     }

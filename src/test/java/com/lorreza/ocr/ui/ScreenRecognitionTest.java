@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
 import android.media.ImageReader;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -35,7 +42,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecognitionTest {
@@ -114,6 +125,54 @@ public class ScreenRecognitionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FloatService.isStart);
         assertEquals(activity.getString(R.string.open_btn_str), text(activity, R.id.open));
+    }
+
+    /**
+     * A consent that carries a projection token: the capture display follows the screen's size,
+     * a repeat start stops the earlier projection and the service is not restarted without one.
+     */
+    @Test
+    public void captureDisplayIsReplacedAndTheProjectionStopped() {
+        // As on a device, where the app's target SDK 29 needs no projection callback.
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(269849258L)));
+        try {
+            final List<String> calls = new ArrayList<>();
+            final Binder token = new Binder();
+            IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                    new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                        calls.add(method.getName());
+                        Class<?> type = method.getReturnType();
+                        return method.getName().equals("asBinder") ? token : type == boolean.class ? false : type == int.class ? 0 : null;
+                    });
+            token.attachInterface(projection, "android.media.projection.IMediaProjection");
+            Bundle extras = new Bundle();
+            extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+
+            ShadowSettings.setCanDrawOverlays(true);
+            LoupeScreenActivity activity = openFromTools();
+            activity.findViewById(R.id.open).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtras(extras));
+            Intent start = shadowOf(app).getNextStartedService();
+            ServiceController<FloatService> service = Robolectric.buildService(FloatService.class, start).create().startCommand(0, 1);
+            DisplayManager displays = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
+            assertEquals(2, displays.getDisplays().length);
+
+            // The screen turns: the next touch on the bar makes a capture display of the new size.
+            WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+            shadowOf(manager.getDefaultDisplay()).setWidth(manager.getDefaultDisplay().getWidth() + 100);
+            ImageReader first = GBData.reader;
+            overlay(R.id.btn_move).findViewById(R.id.btn_move).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertTrue(first != GBData.reader);
+            assertEquals(2, displays.getDisplays().length);
+
+            assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(start, 0, 2));
+            assertEquals(1, Collections.frequency(calls, "stop"));
+            service.destroy();
+            assertEquals(2, Collections.frequency(calls, "stop"));
+        } finally {
+            Compatibility.clearOverrides();
+            GBData.reader = null;
+        }
     }
 
     @Test
