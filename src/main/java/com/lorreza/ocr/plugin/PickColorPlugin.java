@@ -115,9 +115,7 @@ public class PickColorPlugin {
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(i, j, -1, -1);
             } else {
-                // This branch passes raw view coordinates, without the centering and window offset
-                // used in the other branches.
-                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, x, y);
+                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, i, j);
             }
         } else {
             showPickColorPopWindow(context, paintView, x, y);

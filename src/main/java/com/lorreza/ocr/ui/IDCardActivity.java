@@ -315,6 +315,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(IDCardActivity.this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case REQ_CROP_BACK: //剪切后显示
@@ -332,6 +333,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(IDCardActivity.this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case REQUEST_CODE_GENERAL_FRONT:

@@ -326,6 +326,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
                                 setImgToCanvas(realPathFromURI);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(LoupePictureActivity.this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

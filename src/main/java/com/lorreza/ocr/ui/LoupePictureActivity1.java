@@ -318,6 +318,7 @@ public class LoupePictureActivity1 extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

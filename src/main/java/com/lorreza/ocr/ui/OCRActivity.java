@@ -259,8 +259,8 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case REQ_CROP:
 
-                    // Any failure while resolving or decoding the cropped file is logged, and
-                    // nothing is recognized.
+                    // Any failure while resolving or decoding the cropped file is logged and told,
+                    // and nothing is recognized.
                     try {
                         // outUri is set only by startCrop, so a crop result with no earlier crop
                         // request does nothing.
@@ -284,6 +284,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -494,6 +495,8 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
         // recognition starts only after it closes. With a count of 3, the fourth recognition waits
         // for the ad.
         if (count > 16) {
+            // The progress dialog of a reopened picture closes, as nothing is recognized.
+            CommonProgressView.dismissProgressDialog();
             Toast.makeText(OCRActivity.this, R.string.ocr_base_count_toast, Toast.LENGTH_SHORT).show();
         } else if (UiUtil.isMoreTwoDay() && count > 0 && count % 3 == 0) {//每满足隔2天第3次,弹广告
             //显示广告

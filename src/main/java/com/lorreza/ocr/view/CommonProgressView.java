@@ -55,12 +55,13 @@ public class CommonProgressView {
                 mProgressDialog.setCancelable(true);
                 mProgressDialog.setCanceledOnTouchOutside(true);
                 if (progressControl == 0) {
-                    progressControl++;
                     if (h != null) {
                         // 30秒后发送消息关闭对话框
                         h.sendEmptyMessageDelayed(PROGRESS_KEY, 30 * 1000);
                     }
                     mProgressDialog.show();
+                    // Counted once shown, so a show that throws leaves later calls free to show.
+                    progressControl++;
                 }
             }
         } catch (Exception e) {

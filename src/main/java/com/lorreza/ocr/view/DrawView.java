@@ -233,7 +233,7 @@ public class DrawView extends BaseDrawView implements
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
         canvas.setMatrix(matrix);
 
         if (UiUtil.isBitmapNotNull(mDrawBitmap)) {

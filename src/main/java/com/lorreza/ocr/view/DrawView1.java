@@ -225,7 +225,7 @@ public class DrawView1 extends BaseDrawView implements
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
         canvas.setMatrix(matrix);
 
         if (UiUtil.isBitmapNotNull(mDrawBitmap)) {

@@ -148,8 +148,7 @@ public class OCRImageView extends BaseDrawView implements PickColorPlugin.PickCo
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        // This value has a zero alpha byte, so the fill is fully transparent.
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
         // setMatrix replaces the canvas transform, so the bitmap is drawn at 0,0 in bitmap
         // coordinates under the pan and zoom matrix.
         canvas.setMatrix(matrix);

@@ -114,8 +114,10 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The camera is released with the surface, and surfaceCreated opens it again.
+        // The camera is released with the surface, and surfaceCreated opens it again with a live
+        // preview.
         closeCamera();
+        haveKa=false;
     }
 
     /*-----------------------------------------------------------------------------------*/
@@ -177,8 +179,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Returns the new torch state. It returns false if the camera is closed or torch was on, even
-     * when setParameters fails.
+     * Returns the new torch state: false if the camera is closed, and the earlier state when
+     * setParameters fails.
      */
     public boolean optFlashLight(){
         boolean isTorch=false;
@@ -194,6 +196,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 mCamera.setParameters(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The torch kept its earlier state.
+                isTorch=!isTorch;
             }
         }
         return isTorch;
@@ -470,7 +474,10 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         public void onPictureTaken(byte [] data, Camera camera) {
             Bitmap mBitmap= BitmapFactory.decodeByteArray(data, 0, data.length);
             String imgPath = save(mBitmap);
-            if(realOcrCallback!=null) {
+            // A picture that could not be saved is not handed on.
+            if(imgPath==null){
+                Toast.makeText(context,R.string.get_pic_failed,Toast.LENGTH_SHORT).show();
+            }else if(realOcrCallback!=null) {
                 realOcrCallback.ocrPath(imgPath);
             }
         }
@@ -504,11 +511,15 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 try{
                     file.createNewFile();
                     BufferedOutputStream os=new BufferedOutputStream(new FileOutputStream(file));
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
-                    os.flush();
-                    os.close();
+                    try{
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
+                        os.flush();
+                    }finally{
+                        os.close();
+                    }
                 }catch(IOException e){
                     e.printStackTrace();
+                    imgPath=null;
                 }
             }
             return imgPath;

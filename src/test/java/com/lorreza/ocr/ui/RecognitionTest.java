@@ -1,6 +1,7 @@
 package com.lorreza.ocr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -188,6 +190,7 @@ public class RecognitionTest {
         Myapp.mSettings.edit().putInt(Myapp.OCR_BASE_COUNT, 17).putString(Myapp.OCR_BASE_TIME, day(now)).commit();
         final OCRActivity refused = openWithPath(null);
         waitFor(() -> app.getString(R.string.ocr_base_count_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the progress dialog closes", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(17, count());
         assertEquals("", text(refused));
 
