@@ -22,6 +22,7 @@ import com.baidu.ai.base.api.PredictorWrapper;
 import com.baidu.ai.base.listener.Detect2TakePhotoListener;
 import com.baidu.ai.base.util.LogUtil;
 import com.baidu.vis.qualitybankid.QualityResponse;
+import com.baidu.vis.qualitybankid.QualitybankidEngine;
 
 import java.nio.ByteBuffer;
 
@@ -53,7 +54,7 @@ public class OCRBankCardActivity extends BankCardActivity {
                         // A screen destroyed while the model loaded has already passed its
                         // release in onDestroy, so the model is released here.
                         if (isDestroyed()) {
-                            predictorWrapper.unint();
+                            predictorWrapper.uninit();
                         }
                         if (!loaded) {
                             return;
@@ -68,9 +69,7 @@ public class OCRBankCardActivity extends BankCardActivity {
     @Override
     protected void onDispatchCreate(@Nullable Bundle savedInstanceState) {
         super.onDispatchCreate(savedInstanceState);
-        if (detect2TakePhotoListener !=null) {
-
-        } else {
+        if (detect2TakePhotoListener == null) {
             detect2TakePhotoListener = new Detect2TakePhotoListener() {
                 @Override
                 public void detect2TakePhoto() {
@@ -110,9 +109,9 @@ public class OCRBankCardActivity extends BankCardActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (null != predictorWrapper) {
-            // unint is synchronized on the wrapper like processQualitybankid, so it waits for a
+            // uninit is synchronized on the wrapper like processQualitybankid, so it waits for a
             // frame still being scored.
-            predictorWrapper.unint();
+            predictorWrapper.uninit();
         }
     }
 
@@ -132,7 +131,7 @@ public class OCRBankCardActivity extends BankCardActivity {
                 ByteBuffer buffer = ByteBuffer.allocate(count);
                 resultBitmap.copyPixelsToBuffer(buffer);
                 QualityResponse qualityResponse = predictorWrapper.processQualitybankid(buffer.array(),
-                        10, resultBitmap.getWidth(),
+                        QualitybankidEngine.PIX_RGBA, resultBitmap.getWidth(),
                         resultBitmap.getHeight(), 0);
 
                 // Null means the engine was missing or threw; the frame is dropped and the hint is

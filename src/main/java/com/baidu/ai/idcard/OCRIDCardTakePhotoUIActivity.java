@@ -47,38 +47,38 @@ public class OCRIDCardTakePhotoUIActivity extends IDcardCardActivity {
     }
 
     @Override
-    protected synchronized void onPictureProcess(final Bitmap b, final Bitmap originBitmap, boolean isManual) {
+    protected synchronized void onPictureProcess(final Bitmap cropBitmap, final Bitmap originBitmap, boolean isManual) {
         if (getParameter().getType() == 1 || isManual) {
-            if (mIDCardState.get() == 1 || mIDCardState.get() == 3) {
+            if (mIDCardState.get() == IDCARD_STATE_FRONT_LOADING || mIDCardState.get() == IDCARD_STATE_BACK_LOADING) {
                 return;
             }
-            if (parameter.getMaskType() == 1 && mIDCardState.get() == 0) {
-                frontBitmap = b;
+            if (parameter.getMaskType() == 1 && mIDCardState.get() == IDCARD_STATE_FRONT_START) {
+                frontBitmap = cropBitmap;
                 frontOrigin = originBitmap;
                 startLoadingWithDelay(200);
                 finishLoadingWithDelay(500);
-                mIDCardState.set(1);
-            } else if (parameter.getMaskType() == 2 && mIDCardState.get() == 2) {
-                backBitmap = b;
+                mIDCardState.set(IDCARD_STATE_FRONT_LOADING);
+            } else if (parameter.getMaskType() == 2 && mIDCardState.get() == IDCARD_STATE_BACK_START) {
+                backBitmap = cropBitmap;
                 backOrigin = originBitmap;
                 startLoadingWithDelay(200);
                 finishLoadingWithDelay(500);
-                mIDCardState.set(3);
-            } else if (parameter.getMaskType() == 0 && mIDCardState.get() == 0) {
-                frontBitmap = b;
+                mIDCardState.set(IDCARD_STATE_BACK_LOADING);
+            } else if (parameter.getMaskType() == 0 && mIDCardState.get() == IDCARD_STATE_FRONT_START) {
+                frontBitmap = cropBitmap;
                 frontOrigin = originBitmap;
                 startLoadingWithDelay(200);
                 finishLoadingWithDelay(500);
-                mIDCardState.set(1);
-            } else if (parameter.getMaskType() == 0 && mIDCardState.get() == 2) {
-                backBitmap = b;
+                mIDCardState.set(IDCARD_STATE_FRONT_LOADING);
+            } else if (parameter.getMaskType() == 0 && mIDCardState.get() == IDCARD_STATE_BACK_START) {
+                backBitmap = cropBitmap;
                 backOrigin = originBitmap;
                 startLoadingWithDelay(200);
                 finishLoadingWithDelay(500);
-                mIDCardState.set(3);
+                mIDCardState.set(IDCARD_STATE_BACK_LOADING);
             }
             dismissListener = dismissListener == null ? new DialogDismissListener() {
-                public void onBeforeDialogDismiss() {
+                public void onFrontDialogDismiss() {
                     if (parameter.getMaskType() == 1) {
                         String frontImage = BitmapUtils.bitmapToJpegBase64(frontBitmap, 100);
                         String frontOriginImage = BitmapUtils.bitmapToJpegBase64(frontOrigin, 100);
@@ -90,7 +90,7 @@ public class OCRIDCardTakePhotoUIActivity extends IDcardCardActivity {
                         OCRManager.getInstance().onResult(result, null);
                         finish();
                     } else if (parameter.getMaskType() == 0) {
-                        mIDCardState.set(2);
+                        mIDCardState.set(IDCARD_STATE_BACK_START);
                     }
                 }
 

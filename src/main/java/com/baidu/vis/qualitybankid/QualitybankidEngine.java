@@ -282,18 +282,18 @@ public class QualitybankidEngine {
      * check for null before use.
      */
     public synchronized QualityResponse processQualitybankid(byte[] data, int fmt, int width, int height, int orientation) {
-        QualityResponse face = null;
+        QualityResponse response = null;
         if (-1 == mEngineid) {
             Log.e(TAG, "Process qualitybankid failed, engine is null, please init at first");
         } else {
             try {
-                face = nativeProcessQualitybankid(mEngineid, data, fmt, width, height, orientation);
+                response = nativeProcessQualitybankid(mEngineid, data, fmt, width, height, orientation);
             } catch (Throwable t) {
                 Log.e(TAG, "loadLibrary baidu_easymobile_license error");
                 t.printStackTrace();
             }
         }
-        return face;
+        return response;
     }
 
     private static native int nativeSetLogger(int level, String path, boolean direct);

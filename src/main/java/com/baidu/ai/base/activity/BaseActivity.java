@@ -110,7 +110,7 @@ public abstract class BaseActivity<T extends BaseParameter> extends Activity {
      */
     private volatile boolean statusPreview = true;
     private ImageView mTvTitleBack;
-    private  ImageView mTvFlashLight;
+    private  ImageView mIvFlashLight;
     private TextView mTvInputPrompt;
     private ImageView mIvSideTipImg;
     public TextView mTvSideTipText;
@@ -253,7 +253,7 @@ public abstract class BaseActivity<T extends BaseParameter> extends Activity {
         mContentView.addView(getCustomizedTopView());
         topTitle = (TextView) findViewById(R.id.tv_title);
         mTvTitleBack = (ImageView) findViewById(R.id.tv_title_back);
-        mTvFlashLight = (ImageView) findViewById(R.id.iv_flash_light);
+        mIvFlashLight = (ImageView) findViewById(R.id.iv_flash_light);
         mIvSideTipImg = (ImageView) findViewById(R.id.iv_side_tip_img);
         mTvSideTipText = (TextView) findViewById(R.id.tv_side_tip_text);
         mTvSideTipBottom = (TextView) findViewById(R.id.tv_side_tip_bottom);
@@ -363,7 +363,7 @@ public abstract class BaseActivity<T extends BaseParameter> extends Activity {
                 }
                 // 此处添加dismisslistener的回调，用于调节流程
                 if (dismissListener != null) {
-                    dismissListener.onBeforeDialogDismiss();
+                    dismissListener.onFrontDialogDismiss();
                 }
             }
         });
@@ -469,7 +469,7 @@ public abstract class BaseActivity<T extends BaseParameter> extends Activity {
                 finish();
             }
         });
-        mTvFlashLight.setOnClickListener(new View.OnClickListener() {
+        mIvFlashLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isFlashOpen = !isFlashOpen;
@@ -650,10 +650,10 @@ public abstract class BaseActivity<T extends BaseParameter> extends Activity {
         if (isCameraOpened()) {
             mCameraProxy.toggleFlash(isFlashOpen);
             if (isFlashOpen) {
-                mTvFlashLight.setImageResource(parameter.getMaskType() == 3
+                mIvFlashLight.setImageResource(parameter.getMaskType() == 3
                         ? R.drawable.rim_ocr_bankcard_camera_flashlight_on_btn : R.drawable.rim_idcard_detect_flashlight_on_btn);
             } else {
-                mTvFlashLight.setImageResource(parameter.getMaskType() == 3
+                mIvFlashLight.setImageResource(parameter.getMaskType() == 3
                         ? R.drawable.rim_ocr_bankcard_camera_flashlight_off_btn : R.drawable.rim_idcard_detect_flashlight_off_btn);
             }
         }
@@ -969,14 +969,12 @@ public abstract class BaseActivity<T extends BaseParameter> extends Activity {
                 }
                 switch (mIDCardState.intValue()) {
                     case IDCARD_STATE_FRONT_LOADING:
-                        boolean mFrontShowing = mFrontDialog.isShowing();
-                        if (!mFrontShowing) {
+                        if (!mFrontDialog.isShowing()) {
                             mFrontDialog.show();
                         }
                         break;
                     case IDCARD_STATE_BACK_LOADING:
-                        boolean mBackShowing = mBackDialog.isShowing();
-                        if (!mBackShowing) {
+                        if (!mBackDialog.isShowing()) {
                             mBackDialog.show();
                         }
                         break;

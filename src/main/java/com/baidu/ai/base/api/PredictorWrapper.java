@@ -1,6 +1,6 @@
 /*
  * Wraps the native bank card quality engine. The caller checks the license first, then loads the
- * model; processQualitybankid scores one frame and unint releases the engine. The engine methods
+ * model; processQualitybankid scores one frame and uninit releases the engine. The engine methods
  * are synchronized on the wrapper, so release waits for any frame in progress.
  */
 package com.baidu.ai.base.api;
@@ -36,7 +36,7 @@ public class PredictorWrapper {
             if (qualitybankidEngine == null) {
                 qualitybankidEngine = new QualitybankidEngine();
             }
-            QualitybankidEngine.setLogger(6, "", true);
+            QualitybankidEngine.setLogger(QualitybankidEngine.LOG_TRACE, "", true);
             int e = qualitybankidEngine.initFromAssets(activity);
             Log.e(TAG, "init model error code：" + e + "");
             result =  e == 0;
@@ -47,7 +47,7 @@ public class PredictorWrapper {
         return result;
     }
     /**
-     * Returns null when no engine exists, after unint, or when the engine throws; callers treat
+     * Returns null when no engine exists, after uninit, or when the engine throws; callers treat
      * null as no judgement for the frame.
      */
     public synchronized QualityResponse processQualitybankid(byte[] imgdata, int pxfmt, int width, int height, int flag) {
@@ -64,12 +64,12 @@ public class PredictorWrapper {
         }
         return response;
     }
-    public synchronized void unint() {
+    public synchronized void uninit() {
         if (qualitybankidEngine!=null) {
             Log.e(TAG, "before uninit....");
             qualitybankidEngine.uninit();
             Log.e(TAG, "after uninit....");
-            // Clearing the field makes later process calls return null and makes a second unint do
+            // Clearing the field makes later process calls return null and makes a second uninit do
             // nothing.
             qualitybankidEngine = null;
         }
