@@ -39,12 +39,12 @@ public final class ApkSignatureVerifier {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             InputStream byteArrayInputStream = new ByteArrayInputStream(signature.toByteArray());
-            Certificate generateCertificate = certificateFactory.generateCertificate(byteArrayInputStream);
+            Certificate certificate = certificateFactory.generateCertificate(byteArrayInputStream);
             try {
                 byteArrayInputStream.close();
             } catch (Throwable ignored) {
             }
-            return generateCertificate.getPublicKey();
+            return certificate.getPublicKey();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -63,24 +63,24 @@ public final class ApkSignatureVerifier {
             while (entries.hasMoreElements()) {
                 JarEntry jarEntry = (JarEntry) entries.nextElement();
                 if (!jarEntry.isDirectory() && !jarEntry.getName().startsWith("META-INF/")) {
-                    Certificate[] readCertificates = readCertificates(jarFile, jarEntry, buffer);
-                    if (readCertificates == null) {
+                    Certificate[] entryCertificates = readCertificates(jarFile, jarEntry, buffer);
+                    if (entryCertificates == null) {
                         jarFile.close();
                         return null;
                     } else if (certificates == null) {
-                        certificates = readCertificates;
+                        certificates = entryCertificates;
                     } else {
                         for (int i = 0; i < certificates.length; i++) {
-                            int matched = 0;
+                            boolean matched = false;
                             int j = 0;
-                            while (j < readCertificates.length) {
-                                if (certificates[i] != null && certificates[i].equals(readCertificates[j])) {
-                                    matched = 1;
+                            while (j < entryCertificates.length) {
+                                if (certificates[i] != null && certificates[i].equals(entryCertificates[j])) {
+                                    matched = true;
                                     break;
                                 }
                                 j++;
                             }
-                            if (matched == 0 || certificates.length != readCertificates.length) {
+                            if (!matched || certificates.length != entryCertificates.length) {
                                 jarFile.close();
                                 return null;
                             }

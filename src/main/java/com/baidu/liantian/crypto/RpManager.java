@@ -35,23 +35,21 @@ public final class RpManager {
     }
 
     public final void registerReceiver2() {
-        RpHandler rpHandler = this.handler;
-        if (rpHandler.receiver == null) {
-            rpHandler.receiver = new RpReceiver();
+        if (handler.receiver == null) {
+            handler.receiver = new RpReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.b.r.p");
-        rpHandler.context.getApplicationContext().registerReceiver(rpHandler.receiver, intentFilter);
+        handler.context.getApplicationContext().registerReceiver(handler.receiver, intentFilter);
         Message message = new Message();
         message.what = 5;
-        rpHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     public final void sendStopMessage() {
-        RpHandler rpHandler = this.handler;
         Message message = new Message();
         message.what = 7;
-        rpHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     public final void sendSyncMessage() {
