@@ -65,7 +65,7 @@ public class BaseBean {
 
     Display display;
 
-    private void getScreenWidthHeight(boolean b) {
+    private void getScreenWidthHeight(boolean rebuildOnResize) {
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
         int w = dm.widthPixels;
@@ -73,7 +73,7 @@ public class BaseBean {
 
         // When true, a change in screen size, such as after rotation, rebuilds the capture display
         // at the new size.
-        if (b) {
+        if (rebuildOnResize) {
             if (w != screenW || h != screenH) {
                 setUpVirtualDisplay();
             }
@@ -82,7 +82,7 @@ public class BaseBean {
         screenH = h;
     }
 
-    protected void initParams(boolean b) {
+    protected void initParams(boolean focusable) {
         params = new WindowManager.LayoutParams();
         params.gravity = Gravity.LEFT | Gravity.TOP;
         params.x = (int) x;
@@ -94,7 +94,7 @@ public class BaseBean {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         // Pass true to let the overlay take focus; false leaves touches and keys to the app
         // underneath where the overlay is not drawn.
-        if (!b) {
+        if (!focusable) {
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         params.format = PixelFormat.TRANSLUCENT;

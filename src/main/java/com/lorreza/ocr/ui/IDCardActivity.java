@@ -390,8 +390,8 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            switch (arg2) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
                 case 0://拍照
                     mDialog.dismiss();
                     initPermission(type);

@@ -347,7 +347,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void refreshView(int which) {
+    public void refreshView(int color) {
     }
 
 }

@@ -115,7 +115,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
         // The image area is the smaller of 300dp and half of the screen height left after 88dp is
         // taken off. At density 3 on a 2340px screen, (2340 - 264) / 2 = 1038, so the height is
         // 900px.
-        imageHeight = compare(UiUtil.dp2px(Myapp.mContext, 300), (Myapp.getmSHeight() - UiUtil.dp2px(this, 88)) / 2);
+        imageHeight = min(UiUtil.dp2px(Myapp.mContext, 300), (Myapp.getmSHeight() - UiUtil.dp2px(this, 88)) / 2);
 
         initView();
         initBottom();
@@ -160,7 +160,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Returns the smaller value. On a tie it returns a.
      */
-    private int compare(int a, int b) {
+    private int min(int a, int b) {
         return a <= b ? a : b;
     }
 

@@ -107,7 +107,7 @@ public class OCRForIDCardActivity extends BaseActivity implements View.OnClickLi
         // Takes the smaller of 300dp and half the screen height left after 88dp, so the image
         // never uses more than half of that height; e.g. if those convert to 900px and 264px on a
         // 1920px-high screen, the result is min(900, (1920-264)/2 = 828) = 828.
-        imageHeight = compare(UiUtil.dp2px(Myapp.mContext, 300), (Myapp.getmSHeight() - UiUtil.dp2px(this, 88)) / 2);
+        imageHeight = min(UiUtil.dp2px(Myapp.mContext, 300), (Myapp.getmSHeight() - UiUtil.dp2px(this, 88)) / 2);
         initView();
         initBottom();
         // An empty ocrString means a fresh scan, so recognition runs; otherwise the stored text is
@@ -157,7 +157,7 @@ public class OCRForIDCardActivity extends BaseActivity implements View.OnClickLi
     /**
      * Returns the smaller of the two values; on a tie it returns v1, which equals v2 anyway.
      */
-    private int compare(int v1, int v2) {
+    private int min(int v1, int v2) {
         if (v1 > v2) return v2;
         return v1;
     }

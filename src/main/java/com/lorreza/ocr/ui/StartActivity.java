@@ -104,7 +104,7 @@ public class StartActivity extends BaseActivity {
             mHandler.sendEmptyMessage(COUNT_KEY);
             initAd();
         } else {
-            final CommonDialog mConfirmClearDialog = new CommonDialog(this);
+            final CommonDialog protocoDialog = new CommonDialog(this);
             View contentView = LayoutInflater.from(this).inflate(R.layout.protoco_layout, null);
             TextView content = (TextView) contentView.findViewById(R.id.protoco_content);
             UiUtil.setTextClick(this, content);
@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity {
                     // commit writes the flag synchronously, so startCheckActivity sees it before
                     // any tick calls it.
                     Myapp.mSettings.edit().putBoolean("agree_protoco_key", true).commit();
-                    mConfirmClearDialog.dismiss();
+                    protocoDialog.dismiss();
                     mHandler.sendEmptyMessageDelayed(COUNT_KEY, FIRST_DELAY);
                     initAd();
                 }
@@ -129,19 +129,19 @@ public class StartActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    mConfirmClearDialog.dismiss();
+                    protocoDialog.dismiss();
                     // Declining finishes the screen without saving the flag, so the dialog appears
                     // again on the next launch.
                     finish();
                 }
             });
-            mConfirmClearDialog.setContentView(contentView);
-            mConfirmClearDialog.setTitle(0);
+            protocoDialog.setContentView(contentView);
+            protocoDialog.setTitle(0);
             // Neither back nor a tap outside dismisses the dialog, so one of the two buttons must
             // be chosen.
-            mConfirmClearDialog.setCanceledOnTouchOutside(false);
-            mConfirmClearDialog.setCancelable(false);
-            mConfirmClearDialog.show();
+            protocoDialog.setCanceledOnTouchOutside(false);
+            protocoDialog.setCancelable(false);
+            protocoDialog.show();
         }
     }
 
