@@ -30,7 +30,7 @@ public class ListDialogAdapter  extends BaseAdapter {
     public ListDialogAdapter(int[][] list, Context c) {
         context = c;
         mOperateList = list;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
 

@@ -31,7 +31,7 @@ public class LoupeAdapter extends BaseAdapter {
             {R.drawable.ocr_mainbg2, R.drawable.ocr_mainicon2, R.string.ocr6}
     };
     public LoupeAdapter(Context context) {
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
          // Two columns share the screen width minus 36dp of spacing. For example, on a 1080px
          // screen at 3x density: (1080 - 108) / 2 = 486px.
          width = (Myapp.getmSWidth() - UiUtil.dp2px(context,36.0F)) / 2;

@@ -258,8 +258,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
      * previous photo at the same path.
      */
     public void startCapture(int type) {
-        Intent intent = null;
-        intent = new Intent(IDCardActivity.this,
+        Intent intent = new Intent(IDCardActivity.this,
                 CameraActivity.class);
         intent.putExtra("outputFilePath",
                 FileUtil.getSaveFileForCard(getApplication(), type).getAbsolutePath());

@@ -77,7 +77,7 @@ public class LoupePictureActivity1 extends BaseActivity implements View.OnClickL
     }
 
     private void initView(){
-        ((TextView)((TextView)findViewById(R.id.top_title))).setText(R.string.picture_loupe);
+        ((TextView)findViewById(R.id.top_title)).setText(R.string.picture_loupe);
         picture_layout = (RelativeLayout)findViewById(R.id.picture_layout);
         camera = (ImageView)findViewById(R.id.camera);
         gallery = (ImageView)findViewById(R.id.gallery);
@@ -270,7 +270,7 @@ public class LoupePictureActivity1 extends BaseActivity implements View.OnClickL
                 dir.mkdirs();
 
             // The fixed name means each new capture overwrites the previous one in app storage.
-            tempFile = new File(dir,"default" +".jpg");
+            tempFile = new File(dir,"default.jpg");
             Uri tempUri = FileProvider.getUriForFile(this, "com.lorreza.ocr.fileprovider", tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,tempUri);
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION| Intent.FLAG_GRANT_READ_URI_PERMISSION);

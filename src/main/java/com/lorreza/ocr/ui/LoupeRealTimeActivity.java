@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -138,10 +137,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
      * Returns the window override value; a negative value means no override is set.
      */
     public static float getActivityBrightness(Activity activity) {
-        Window localWindow = activity.getWindow();
-        WindowManager.LayoutParams params = localWindow.getAttributes();
-        float screenBrightness = params.screenBrightness;
-        return screenBrightness;
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        return params.screenBrightness;
     }
 
     //    初始化相机权限

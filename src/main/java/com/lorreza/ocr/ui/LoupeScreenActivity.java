@@ -62,7 +62,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initView() {
-        ((View)findViewById(R.id.top_return)).setVisibility(View.VISIBLE);
+        findViewById(R.id.top_return).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.top_title)).setText(R.string.ocr4);
         ad_root = (LinearLayout)findViewById(R.id.ad_root);
         ad_close = (ImageView)findViewById(R.id.ad_close);

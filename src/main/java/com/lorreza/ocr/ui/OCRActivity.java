@@ -189,7 +189,6 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
         ocr_img_root = (LinearLayout) findViewById(R.id.ocr_img_root);
 
         ocr_get_text = (EditText) findViewById(R.id.ocr_get_text);
-        ocr_img_root = (LinearLayout) findViewById(R.id.ocr_img_root);
 
         // The image view starts hidden. The ocr_check toggle is what makes it visible.
         ocrImageView = new OCRImageView(this, Myapp.getmSWidth(), imageHeight, null);
@@ -217,21 +216,21 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
 
     private void initBottom() {
 
-        ocr_check = (View) findViewById(R.id.ocr_check);
+        ocr_check = findViewById(R.id.ocr_check);
         ocr_check.setOnClickListener(this);
         ocr_check_image = (ImageView) ocr_check.findViewById(R.id.item_image);
         ocr_check_image.setImageResource(R.drawable.ocr_check_black);
         ocr_check_text = (TextView) ocr_check.findViewById(R.id.item_text);
         ocr_check_text.setText(R.string.ocr_check_str);
 
-        ocr_copy = (View) findViewById(R.id.ocr_copy);
+        ocr_copy = findViewById(R.id.ocr_copy);
         ocr_copy.setOnClickListener(this);
 
         ((ImageView) ocr_copy.findViewById(R.id.item_image)).setImageResource(R.drawable.ocr_copy);
         ((TextView) ocr_copy.findViewById(R.id.item_text)).setText(R.string.ocr_copy_str);
 
 
-        ocr_share = (View) findViewById(R.id.ocr_share);
+        ocr_share = findViewById(R.id.ocr_share);
         ocr_share.setOnClickListener(this);
         ((ImageView) ocr_share.findViewById(R.id.item_image)).setImageResource(R.drawable.ocr_share);
         ((TextView) ocr_share.findViewById(R.id.item_text)).setText(R.string.ocr_share_str);

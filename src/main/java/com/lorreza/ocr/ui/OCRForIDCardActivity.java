@@ -167,7 +167,6 @@ public class OCRForIDCardActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.top_return).setVisibility(View.VISIBLE);
         ocr_img_root = (LinearLayout) findViewById(R.id.ocr_img_root);
         ocr_get_text = (EditText) findViewById(R.id.ocr_get_text);
-        ocr_img_root = (LinearLayout) findViewById(R.id.ocr_img_root);
         // The image view is built in code at full screen width and imageHeight and starts GONE, so
         // the panel stays collapsed until the check button is tapped.
         ocrImageView = new OCRImageView(this, Myapp.getmSWidth(), imageHeight, null);

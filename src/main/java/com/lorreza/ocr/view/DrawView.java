@@ -147,9 +147,6 @@ public class DrawView extends BaseDrawView implements
 
         matrix.postTranslate(tempTranX, tempTranY);
 
-        float[] m = new float[2];
-        matrix.mapPoints(m);
-
         // Must follow the matrix update because tran and rate are read from it.
         setTranRate();
 

@@ -148,9 +148,6 @@ public class DrawView1 extends BaseDrawView implements
 
         matrix.postTranslate(tempTranX, tempTranY);
 
-        float[] m = new float[2];
-        matrix.mapPoints(m);
-
         // Must follow the matrix update because tran and rate are read from it.
         setTranRate();
 
@@ -238,7 +235,6 @@ public class DrawView1 extends BaseDrawView implements
             // The canvas is in bitmap units, so dividing by rate keeps the loupe size constant on
             // screen.
             float radius = RADIUS1 / rate;
-            float radius1 = radius + radius / 2.5f;
 
             mPath.reset();
             // Unlike the circular loupe in DrawView, this one is a rectangle half the screen width

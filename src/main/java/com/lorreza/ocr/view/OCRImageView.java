@@ -21,7 +21,6 @@ public class OCRImageView extends BaseDrawView implements PickColorPlugin.PickCo
     public Paint mPaint;
     public int mWidth, mHeight, bw = Myapp.getmSWidth(), bh = Myapp.getmSHeight();
     public Matrix matrix = new Matrix();
-    public boolean isRateMode = false;//多点触摸时，用于设置只是调整比率操作。
     float scale = 1f;
     private float startX, startY, moveX, moveY;
     private ScalePlugin scalePlugin;
@@ -86,10 +85,6 @@ public class OCRImageView extends BaseDrawView implements PickColorPlugin.PickCo
 
         // Translate is posted after scale, so the offset is in view pixels, not bitmap pixels.
         matrix.postTranslate(tempTranX, tempTranY);
-
-        // The mapped point is never read, so this has no effect on the matrix.
-        float[] m = new float[2];
-        matrix.mapPoints(m);
     }
 
     private void common(Context c) {
