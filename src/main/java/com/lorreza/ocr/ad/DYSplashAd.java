@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lorreza.ocr.ui.MainActivity;
+import com.lorreza.ocr.ui.StartActivity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -108,9 +109,9 @@ public class DYSplashAd {
                 AdCountControl.get().getNetTime((Activity)context);
                 //获取SplashView
                 skipContainer.setVisibility(View.INVISIBLE);
-                // Cancels the caller's pending message 0 so it cannot run while the ad is on
+                // Cancels the caller's pending countdown tick so it cannot run while the ad is on
                 // screen.
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(StartActivity.COUNT_KEY);
                 final View view = ad.getSplashView();
                 //把SplashView 添加到ViewGroup中,注意开屏广告view：width >=70%屏幕宽；height >=50%屏幕高
                 if (view != null && adContainer != null && !((Activity) context).isFinishing()) {

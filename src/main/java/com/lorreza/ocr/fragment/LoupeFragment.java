@@ -108,7 +108,7 @@ public class LoupeFragment extends BaseFragment implements AdapterView.OnItemCli
                 break;
             case 1:
                 Intent ocrCameraIntent = new Intent(context, OCRActivity.class);
-                ocrCameraIntent.putExtra("type", 1);
+                ocrCameraIntent.putExtra(OCRActivity.KEY_TYPE, 1);
                 startActivity(ocrCameraIntent);
 
                 eventContent = "拍照识别";
@@ -203,11 +203,11 @@ public class LoupeFragment extends BaseFragment implements AdapterView.OnItemCli
         // Bank card mode sends type -1 and ocrType 1; picture mode sends type 0 and ocrType 0. The
         // camera path in onItemClick sends type 1 on its own.
         if (ocrType == 1) {
-            ocrImgIntent.putExtra("type", -1);
+            ocrImgIntent.putExtra(OCRActivity.KEY_TYPE, -1);
         } else {
-            ocrImgIntent.putExtra("type", 0);
+            ocrImgIntent.putExtra(OCRActivity.KEY_TYPE, 0);
         }
-        ocrImgIntent.putExtra("type_ocr_type", ocrType);
+        ocrImgIntent.putExtra(OCRActivity.KEY_OCR_TYPE, ocrType);
         startActivity(ocrImgIntent);
     }
 

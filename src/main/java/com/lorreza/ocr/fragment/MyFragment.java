@@ -173,7 +173,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 // branch calls startActivity on context instead of on the fragment.
                 String path = UiUtil.getSdPath(Myapp.mContext) + "/ocr/share/shareimg.jpg";
                 Intent shareIntent = new Intent(context, ShareActivity.class);
-                shareIntent.putExtra("path", path);
+                shareIntent.putExtra(ShareActivity.PATH_KEY, path);
                 context.startActivity(shareIntent);
                 break;
             case R.id.recommend_layout:

@@ -147,8 +147,8 @@ public class GBData {
                         Intent intent1 = new Intent(context, OCRActivity.class);
                         // Needed because the context may not be an Activity.
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.putExtra("type", 1);
-                        intent1.putExtra("path",path);
+                        intent1.putExtra(OCRActivity.KEY_TYPE, 1);
+                        intent1.putExtra(OCRActivity.KEY_PATH,path);
                         context.startActivity(intent1);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.lorreza.ocr.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -154,7 +155,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
             cardList.add(cardMap.get(it.next()));
         }
         Intent intent = new Intent(IDCardActivity.this, OCRForIDCardActivity.class);
-        intent.putExtra("idcard", cardList);
+        intent.putExtra(OCRForIDCardActivity.KEY_IDCARD, cardList);
         startActivity(intent);
     }
 
@@ -173,8 +174,8 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
      * and go straight to the picker.
      */
     private void initPermissionForWrite(final int type) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtil.checkPermission(IDCardActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionUtil.PermissionCheckCallBack() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PermissionUtil.checkPermission(IDCardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionUtil.PermissionCheckCallBack() {
                 @Override
                 public void onHasPermission() {
                     Log.i("xcf", "-------onHasPermission-------");
@@ -205,7 +206,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
         Intent i = null;
         // API 29 and above uses ACTION_PICK on the media store; older versions use GET_CONTENT
         // with an image type through the app's FileProvider URI.
-        if (Build.VERSION.SDK_INT >= 29) { //android 10.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //android 10.0及以上
             i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
             i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -225,8 +226,8 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
      * Camera path: on API 23 and above, a refusal shows a toast and nothing else.
      */
     private void initPermission(final int type) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtil.checkPermission(IDCardActivity.this, "android.permission.CAMERA", new PermissionUtil.PermissionCheckCallBack() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PermissionUtil.checkPermission(IDCardActivity.this, Manifest.permission.CAMERA, new PermissionUtil.PermissionCheckCallBack() {
                 @Override
                 public void onHasPermission() {
                     Log.i("xcf", "-------onHasPermission-------");
@@ -303,7 +304,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                             String mPath;
                             // API 29 and above turns the content URI back into a file path for
                             // decoding; earlier versions use the URI path directly.
-                            if (Build.VERSION.SDK_INT >= 29) {  //android 10.0及以上
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {  //android 10.0及以上
                                 mPath = FileProvider7.uriToFileApiQ(IDCardActivity.this, outUri).getAbsolutePath();
                             } else {
                                 mPath = outUri.getPath();
@@ -321,7 +322,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                     try {
                         if (outUri != null) {
                             String mPath;
-                            if (Build.VERSION.SDK_INT >= 29) { //android 10.0及以上
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //android 10.0及以上
                                 mPath = FileProvider7.uriToFileApiQ(IDCardActivity.this, outUri).getAbsolutePath();
                             } else {
                                 mPath = outUri.getPath();
@@ -368,7 +369,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
         //URI准备
         outUri = FileProvider7.getUriForFile(IDCardActivity.this, outPathFile);
 
-        if (Build.VERSION.SDK_INT >= 29) {  //android 10.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {  //android 10.0及以上
             // API 29 and above passes the output as a URI; older versions pass a file path string.
             intent = PhotoUtils.startPhotoZoom(mUri, outUri, 100);
         } else {

@@ -1,5 +1,6 @@
 package com.lorreza.ocr.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -210,7 +211,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
                 File file = new File(LoupePictureActivity.this.getFilesDir(), "images/default.jpg");
                 Uri imageUri = FileProvider.getUriForFile(LoupePictureActivity.this, "com.lorreza.ocr.fileprovider", file);
                 i.setDataAndType(imageUri, "image/*");
-                i.setAction("android.intent.action.GET_CONTENT");
+                i.setAction(Intent.ACTION_GET_CONTENT);
                 i.putExtra("crop", true);
                 i.putExtra("return-data", true);
                 startActivityForResult(i, PHOTO_SELECT_PIC);
@@ -221,8 +222,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtil.checkPermission(this, "android.permission.CAMERA", new PermissionUtil.PermissionCheckCallBack() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, new PermissionUtil.PermissionCheckCallBack() {
                 @Override
                 public void onHasPermission() {
                     Log.i("xcf", "-------onHasPermission-------");
@@ -263,17 +264,17 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
      */
     public void startCapture() {
         boolean isNougat = false;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isNougat = true;
         }
         Intent intent = null;
         if (!isNougat) {
-            intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             tempFile = new File(getPhotoFilePath());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
         } else {
-            intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File pathf = new File(this.getFilesDir(), "images");
             pathf.mkdirs();
             // Fixed name, so every capture on API 24 and above overwrites the same default.jpg

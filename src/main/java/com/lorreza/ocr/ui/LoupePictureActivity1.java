@@ -210,7 +210,7 @@ public class LoupePictureActivity1 extends BaseActivity implements View.OnClickL
     //    初始化相机权限
     private void initPermission(){
 //        先判断有没有权限
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             startCapture();
         }else{
             PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, new PermissionUtil.PermissionCheckCallBack(){

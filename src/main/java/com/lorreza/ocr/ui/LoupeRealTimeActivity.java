@@ -144,7 +144,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
     //    初始化相机权限
     private void initPermission(){
 //        先判断有没有权限
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             initPreView();
         }else{
             PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, new PermissionUtil.PermissionCheckCallBack(){
@@ -209,8 +209,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void ocrPath(String ocrPath) {
                             Intent ocrIntent = new Intent(LoupeRealTimeActivity.this, OCRActivity.class);
-                            ocrIntent.putExtra("type", 1);
-                            ocrIntent.putExtra("path", ocrPath);
+                            ocrIntent.putExtra(OCRActivity.KEY_TYPE, 1);
+                            ocrIntent.putExtra(OCRActivity.KEY_PATH, ocrPath);
                             startActivity(ocrIntent);
                         }
                     });

@@ -199,12 +199,12 @@ public class MainActivity extends BaseActivity{
         File file=new File(sharePath,fileName);
         // 3600 * 48 * 1000 = 172,800,000 ms, i.e. 48 hours. A missing copy_time reads as 0, so the
         // first run always rewrites.
-        if (!file.exists() || System.currentTimeMillis()-Myapp.mSettings.getLong("copy_time",0)>3600*48*1000){
+        if (!file.exists() || System.currentTimeMillis()-Myapp.mSettings.getLong(Myapp.COPY_TIME,0)>3600*48*1000){
             Bitmap bitmap= BitmapFactory.decodeResource(getResources(),resid);
             UiUtil.saveBitmap(this,bitmap,sharePath,fileName, Bitmap.CompressFormat.JPEG,100,true);
             // The timestamp is written even though the save result is not checked, so a failed
             // save waits another 48 hours unless the file is missing.
-            Myapp.mSettings.edit().putLong("copy_time",System.currentTimeMillis()).commit();
+            Myapp.mSettings.edit().putLong(Myapp.COPY_TIME,System.currentTimeMillis()).commit();
         }
     }
 

@@ -269,7 +269,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
                             // From API 29 on, outUri is a FileProvider content URI and has to be
                             // turned back into a file before decoding. On older versions the URI
                             // path is used as the file path.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 mPath = FileProvider7.uriToFileApiQ(this, outUri).getAbsolutePath();
                             } else {
                                 mPath = outUri.getPath();
@@ -308,7 +308,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
         Intent intent;
         // From API 29 on, the crop intent gets the output as a content URI. Earlier versions get a
         // plain file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //适配 29 android-q
             intent = PhotoUtils.startPhotoZoom(mUri, outUri,
                     100);
@@ -464,7 +464,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener {
         Intent i = null;
         // From API 29 on, images are picked straight from MediaStore. Earlier versions use
         // GET_CONTENT with a FileProvider URI as the data.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
             i = new Intent(Intent.ACTION_GET_CONTENT);

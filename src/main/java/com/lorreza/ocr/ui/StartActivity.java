@@ -99,7 +99,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void showProtocoDialog() {
-        if (Myapp.mSettings.getBoolean("agree_protoco_key", false)) {
+        if (Myapp.mSettings.getBoolean(Myapp.AGREE_PROTOCO_KEY, false)) {
             // Already agreed: the first tick runs at once instead of after FIRST_DELAY.
             mHandler.sendEmptyMessage(COUNT_KEY);
             initAd();
@@ -119,7 +119,7 @@ public class StartActivity extends BaseActivity {
                     Myapp.initRes(Myapp.mContext);
                     // commit writes the flag synchronously, so startCheckActivity sees it before
                     // any tick calls it.
-                    Myapp.mSettings.edit().putBoolean("agree_protoco_key", true).commit();
+                    Myapp.mSettings.edit().putBoolean(Myapp.AGREE_PROTOCO_KEY, true).commit();
                     protocoDialog.dismiss();
                     mHandler.sendEmptyMessageDelayed(COUNT_KEY, FIRST_DELAY);
                     initAd();
@@ -182,7 +182,7 @@ public class StartActivity extends BaseActivity {
     private void startCheckActivity() {
         // Does nothing until the agreement flag is set, which keeps onRestart from skipping the
         // dialog.
-        if (!Myapp.mSettings.getBoolean("agree_protoco_key", false)) return;
+        if (!Myapp.mSettings.getBoolean(Myapp.AGREE_PROTOCO_KEY, false)) return;
         // Navigation happens only when UiUtil.isTopActivity reports this screen on top; finish
         // removes the splash from the back stack.
         if (UiUtil.isTopActivity(this)) {
