@@ -28,5 +28,5 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_" --extra-packages "$packages"
-# the first commit keeps its own Manifest class; aapt writes one for the declared permission
+# the app keeps its own Manifest class (com.lorreza.ocr.Manifest); aapt writes one for the declared permission
 rm -f "$gen/com/lorreza/ocr/Manifest.java"

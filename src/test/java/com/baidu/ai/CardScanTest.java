@@ -201,7 +201,7 @@ public class CardScanTest {
         assertNull(access("method", "reconginzeCard"));
         assertNull(access("bankCardKey", "key"));
         OCRManager.getInstance().accessService(host, new HashMap<String, Object>(
-                Collections.singletonMap("method", (Object) "reconginzeBankCard")), null);
+                Collections.singletonMap("method", "reconginzeBankCard")), null);
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(events.isEmpty());
 

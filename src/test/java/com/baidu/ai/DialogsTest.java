@@ -48,7 +48,7 @@ public class DialogsTest {
     @Test
     public void refusedCameraShowsPermissionDialogWhoseButtonCloses() throws Exception {
         OCRManager.getInstance().accessService(host, new HashMap<String, Object>(
-                Collections.singletonMap("method", (Object) "reconginzeBankCard")), new ServiceCallBack() {
+                Collections.singletonMap("method", "reconginzeBankCard")), new ServiceCallBack() {
             public void onResult(Map<String, String> result, String log) {
             }
 
